@@ -1,0 +1,13 @@
+package islamic.apps.bukhatir.quran.offline.mediaplayer;
+
+public class CountNameHolder {
+  public final int count;
+  public final String name;
+  /**
+   * The rate argument is accepted but not stored by this constructor.
+   */
+  public CountNameHolder(long rate, int c, String m) {
+    count = c;
+    name = m;
+  }
+}
