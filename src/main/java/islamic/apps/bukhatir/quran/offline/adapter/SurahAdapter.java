@@ -186,7 +186,7 @@ public class SurahAdapter extends RecyclerView.Adapter<SurahAdapter.SurahViewHol
                     AppExecutors.getInstance().getDiskExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
-                            activity.player.play(surahNumber, selectedSura.getName());
+                            activity.player.startPlayback(surahNumber, selectedSura.getName());
                         }
                     });
 
@@ -207,11 +207,10 @@ public class SurahAdapter extends RecyclerView.Adapter<SurahAdapter.SurahViewHol
                                         public void run() {
                                             try {
                                                 if (activity.recyclerView != null) {
-                                                    // The stored one-based number is used as the
-                                                    // position, so the scroll targets the row just after
-                                                    // the played surah.
+                                                    // The stored number is one-based; the row's
+                                                    // position is one less.
                                                     activity.recyclerView.getLayoutManager()
-                                                            .scrollToPosition(Integer.parseInt(AppPreferences.getLastSurahNumber()));
+                                                            .scrollToPosition(Integer.parseInt(AppPreferences.getLastSurahNumber()) - 1);
                                                 }
                                             } catch (Exception e) {
 
@@ -257,7 +256,7 @@ public class SurahAdapter extends RecyclerView.Adapter<SurahAdapter.SurahViewHol
         public SurahViewHolder(View itemView) {
             super(itemView);
             nameText = itemView.findViewById(R.id.surah_name);
-            timeText = itemView.findViewById(butterknife.R.id.time);
+            timeText = itemView.findViewById(R.id.time);
             arabicNameText = itemView.findViewById(R.id.surah_name_arabic);
             referenceText = itemView.findViewById(R.id.txtReference);
             rowLayout = itemView.findViewById(R.id.eelativeLayout);

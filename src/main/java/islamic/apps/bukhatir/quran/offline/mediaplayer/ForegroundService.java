@@ -78,7 +78,7 @@ public class ForegroundService extends Service {
     try {
       if (player == null || !player.isPlaying()) {
         // Type 0 tells listeners playback has stopped.
-        EventBus.getDefault().b(new PlaybackStateChangedEvent(0, surahNumber));
+        EventBus.getDefault().postSticky(new PlaybackStateChangedEvent(0, surahNumber));
         stopForeground(true);
         stopSelf();
       }
@@ -168,7 +168,7 @@ public class ForegroundService extends Service {
   private void updateColors() {
     try {
       int index = AppPreferences.getLineColor();
-      int color = ThemeRegistry.themes.get(index).color;
+      int color = ThemeRegistry.themes.get(index).baseColor;
       int appColor = ColorUtils.adjustBrightness(color, 0.07F);
       expandedNotificationView.setInt(R.id.main, "setBackgroundColor", appColor);
       smallNotificationView.setInt(R.id.main, "setBackgroundColor", appColor);
@@ -192,9 +192,9 @@ public class ForegroundService extends Service {
                     surahName = surahList.get(Integer.parseInt(surahNumber) - 1).getName();
                     player.playSurah(surahNumber);
                     showForeground(true);
-                    EventBus.getDefault().a(new PlaybackStartedEvent());
+                    EventBus.getDefault().post(new PlaybackStartedEvent());
                     // Type 2 means playing.
-                    EventBus.getDefault().b(new PlaybackStateChangedEvent(2, surahNumber));
+                    EventBus.getDefault().postSticky(new PlaybackStateChangedEvent(2, surahNumber));
                 }
             });
     }
@@ -286,17 +286,17 @@ public class ForegroundService extends Service {
         }
         NotificationCompat.Builder builder;
         builder = new NotificationCompat.Builder(this, channelId)
-                .b(surahName)
-                .d(surahName)
-                .a(surahName)
-                .a(smallNotificationView)
-                .b(expandedNotificationView)
-                .e(notificationIconResource)
+                .setContentTitle(surahName)
+                .setTicker(surahName)
+                .setContentText(surahName)
+                .setCustomContentView(smallNotificationView)
+                .setCustomBigContentView(expandedNotificationView)
+                .setSmallIcon(notificationIconResource)
                 .setLargeIcon(iconBitmap)
-                .a(buildContentIntent())
-                .b(true);
+                .setContentIntent(buildContentIntent())
+                .setOngoing(true);
 
-        return builder.a();
+        return builder.build();
     }
 
 
@@ -414,12 +414,12 @@ public class ForegroundService extends Service {
                       case PAUSED:
                           player.resume();
                           showForeground(true);
-                          EventBus.getDefault().b(new PlaybackStateChangedEvent(2, surahNumber));
+                          EventBus.getDefault().postSticky(new PlaybackStateChangedEvent(2, surahNumber));
                           break;
                       case PLAYING:
                           player.pause();
                           showForeground(false);
-                          EventBus.getDefault().b(new PlaybackStateChangedEvent(1, surahNumber));
+                          EventBus.getDefault().postSticky(new PlaybackStateChangedEvent(1, surahNumber));
                           break;
                       case INITIALIZED:
                           showForeground(true);
@@ -428,10 +428,10 @@ public class ForegroundService extends Service {
                             @Override
                             public void run() {
                                 String path =
-                                      "mp3/" + TrackFormatter.padTrackNumber(surahNumber) + ".mp3";
+                                      "mp3/" + PlayerUtils.padTrackNumber(surahNumber) + ".mp3";
                                 player.loadAndPlay(path);
-                                EventBus.getDefault().a(new PlaybackStartedEvent());
-                                EventBus.getDefault().b(new PlaybackStateChangedEvent(2, surahNumber));
+                                EventBus.getDefault().post(new PlaybackStartedEvent());
+                                EventBus.getDefault().postSticky(new PlaybackStateChangedEvent(2, surahNumber));
                             }
                         });
                           break;
@@ -457,7 +457,7 @@ public class ForegroundService extends Service {
                   loadSurahInfoAndPlay();
                   break;
               case "islamic.apps.salah.bukhatir.quran.offline.service.perform.exit":
-                  EventBus.getDefault().b(new PlaybackStateChangedEvent(0, surahNumber));
+                  EventBus.getDefault().postSticky(new PlaybackStateChangedEvent(0, surahNumber));
                   stopForeground(true);
                   stopSelf();
                   break;

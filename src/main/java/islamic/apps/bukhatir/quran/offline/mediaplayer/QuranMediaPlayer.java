@@ -57,7 +57,7 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
         this.service = service;
         // Registers on the EventBus in the constructor, and stop() unregisters it. An instance
         // that was stopped no longer receives pause, seek or speed events.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
 
         new AppPreferences(service);
 
@@ -79,7 +79,7 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
             progressExecutor = null;
             progressTicker = null;
             if (hidePB) {
-                EventBus.getDefault().b(new CountNameHolder(currentTrackId, 0, surahNumber));
+                EventBus.getDefault().postSticky(new CountNameHolder(currentTrackId, 0, surahNumber));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -129,7 +129,7 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
             } else {
                 if (Integer.parseInt(surahNumber) == 114) {
                     stopProgressTimer(true);
-                    EventBus.getDefault().a(new PlayerStateEvent(PlaybackState.COMPLETED, surahNumber));
+                    EventBus.getDefault().post(new PlayerStateEvent(PlaybackState.COMPLETED, surahNumber));
                 } else {
                     // For example, "7" becomes "8". The numbered string is 1-based, and the list
                     // index is one less.
@@ -144,7 +144,7 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
                     String suraName = surahs.get(Integer.parseInt(surahNumber) - 1).getName();
 
                     service.startPlayback(surahNumber, suraName);
-                    EventBus.getDefault().a(new TextHolder(surahNumber));
+                    EventBus.getDefault().post(new TextHolder(surahNumber));
                 }
             }
         } catch (Exception e) {
@@ -189,7 +189,7 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
                         // null check guards against a concurrent release.
                         if (player != null && playing) {
                             int currentPosition = (int) player.getCurrentPosition();
-                            EventBus.getDefault().b(new CountNameHolder(currentTrackId, currentPosition, surahNumber));
+                            EventBus.getDefault().postSticky(new CountNameHolder(currentTrackId, currentPosition, surahNumber));
                         }
                     } catch (Exception e) {
 
@@ -212,7 +212,7 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
     public void loadAndPlay(String sr) {
 
         sourceName = sr;
-        EventBus.getDefault().a(new LoadingEvent(true));
+        EventBus.getDefault().post(new LoadingEvent(true));
 
         try {
             if (player != null) {
@@ -273,20 +273,20 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
 
             // Uses surahNumber minus 1 as the index, so "1" maps to entry 0.
             currentTrackId = SurahAdapter.surahSizes.get(Integer.parseInt(surahNumber) - 1);
-            EventBus.getDefault().b(new TimestampHolder(currentTrackId));
+            EventBus.getDefault().postSticky(new TimestampHolder(currentTrackId));
 
             postProgress();
 
 
             // end the loading state now and once more after a second
-            EventBus.getDefault().a(new LoadingEvent(false));
+            EventBus.getDefault().post(new LoadingEvent(false));
             // new Handler() binds to the calling thread's Looper and needs one to exist. If it is
             // missing, this throws, and the catch below logs the exception after playback has
             // already started.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.getDefault().a(new LoadingEvent(false));
+                    EventBus.getDefault().post(new LoadingEvent(false));
                 }
             }, 1000);
         } catch (Exception e) {
@@ -299,7 +299,7 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
     public void postProgress() {
         if (player == null) return;
         try {
-            EventBus.getDefault().b(new CodeMessageHolder(currentTrackId, surahNumber));
+            EventBus.getDefault().postSticky(new CodeMessageHolder(currentTrackId, surahNumber));
         } catch (Exception e) {
         }
     }
@@ -317,7 +317,7 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
         String key = "mp3/" + nsNumber + ".mp3";
         loadAndPlay(key);
 
-        EventBus.getDefault().a(new PlayerStateEvent(PlaybackState.NEXT, surahStr));
+        EventBus.getDefault().post(new PlayerStateEvent(PlaybackState.NEXT, surahStr));
     }
 
     public void setSurahNumber(String surahNumber) {
@@ -338,7 +338,7 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
         try {
             if (playing) {
                 player.setPlayWhenReady(false);
-                EventBus.getDefault().a(new PlayerStateEvent(PlaybackState.PAUSED, surahNumber));
+                EventBus.getDefault().post(new PlayerStateEvent(PlaybackState.PAUSED, surahNumber));
 
                 state = PlaybackState.PAUSED;
             }
@@ -358,7 +358,7 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
                 player.seekTo(0);
                 player.setPlayWhenReady(true);
                 startProgressUpdates();
-                EventBus.getDefault().a(new PlayerStateEvent(PlaybackState.PLAYING, surahNumber));
+                EventBus.getDefault().post(new PlayerStateEvent(PlaybackState.PLAYING, surahNumber));
 
                 state = PlaybackState.PLAYING;
             }
@@ -383,7 +383,7 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
         String suraName = surahs.get(randomNo - 1).getName();
 
         service.startPlayback(surahNumber, suraName);
-        EventBus.getDefault().a(new TextHolder(surahNumber));
+        EventBus.getDefault().post(new TextHolder(surahNumber));
     }
 
     /**
@@ -400,14 +400,14 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
 
         abandonAudioFocus();
 
-        EventBus.getDefault().a(new PlayerStateEvent(PlaybackState.COMPLETED, surahNumber));
+        EventBus.getDefault().post(new PlayerStateEvent(PlaybackState.COMPLETED, surahNumber));
 
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void getPlayerState(PlayerStateRequestEvent playerStateReq) {
-        EventBus.getDefault().a(new PlaybackStateChangedEvent(2, surahNumber));
+        EventBus.getDefault().post(new PlaybackStateChangedEvent(2, surahNumber));
     }
 
     /**
@@ -428,7 +428,7 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
         loadAndPlay(sourceName);
 
         stopProgressTimer(true);
-        EventBus.getDefault().a(new PlayerStateEvent(PlaybackState.INITIALIZED, surahNumber));
+        EventBus.getDefault().post(new PlayerStateEvent(PlaybackState.INITIALIZED, surahNumber));
         state = PlaybackState.INITIALIZED;
     }
 

@@ -23,6 +23,14 @@ public class SurahItem {
 
     }
 
+    public void setEnglishName(String value) {
+
+    }
+
+    public void setArabicName(String value) {
+
+    }
+
     public void setTitle(String value) {
         this.title = value;
     }
