@@ -1,0 +1,15 @@
+/*
+ * Stand-in for ExoPlayer 2's DataSpec (no reachable registry serves ExoPlayer 2).
+ */
+package com.google.android.exoplayer2.upstream;
+
+import android.net.Uri;
+
+public final class DataSpec {
+
+    public final Uri uri;
+
+    public DataSpec(Uri uri) {
+        this.uri = uri;
+    }
+}
