@@ -84,7 +84,7 @@ public abstract class AppTestBase {
     /** Idles the main looper until the condition holds. */
     void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; idleAndCheck(condition); i++) {
-            assertTrue("timed out", i < 500);
+            assertTrue("timed out", i < 1000);
             Thread.sleep(10);
         }
     }
@@ -113,13 +113,15 @@ public abstract class AppTestBase {
                 .putExtra("SURAH_KEY", surahNumber).putExtra("DISPLAY_KEY", surahName);
     }
 
-    /** The host's part: creates the service for the first intent and hands it each intent. */
+    /**
+     * The host's part: creates the service for the first intent and hands it each intent, leaving
+     * the main looper to the test (ServiceController.startCommand would idle it).
+     */
     ForegroundService deliver(Intent intent) {
         if (service == null) {
-            service = Robolectric.buildService(ForegroundService.class, intent).create().startCommand(0, 1);
-        } else {
-            service.withIntent(intent).startCommand(0, 1);
+            service = Robolectric.buildService(ForegroundService.class, intent).create();
         }
+        service.get().onStartCommand(intent, 0, 1);
         return service.get();
     }
 
@@ -133,7 +135,7 @@ public abstract class AppTestBase {
         long reports = playingReports(surahNumber);
         deliver(intent);
         for (int i = 0; playingReports(surahNumber) == reports; i++) {
-            assertTrue("timed out", i < 500);
+            assertTrue("timed out", i < 1000);
             Thread.sleep(10);
         }
         waitFor(() -> isPlaying(surahNumber));

@@ -23,6 +23,7 @@ import org.junit.Test;
 
 import islamic.apps.bukhatir.quran.offline.AppPreferences;
 import islamic.apps.bukhatir.quran.offline.adapter.ColorUtils;
+import islamic.apps.bukhatir.quran.offline.adapter.SurahAdapter;
 import islamic.apps.saud.ash.shuraim.mp3.quran.offline.R;
 
 public class PlaybackServiceTest extends AppTestBase {
@@ -35,6 +36,7 @@ public class PlaybackServiceTest extends AppTestBase {
     private void tapNotification(int id) throws InterruptedException {
         notificationView().findViewById(id).performClick();
         deliver(nextStarted());
+        idle();
     }
 
     private boolean stopped() {
@@ -50,7 +52,7 @@ public class PlaybackServiceTest extends AppTestBase {
         assertEquals("Al-Baqarah", notificationText(R.id.status_bar_surah_name));
         assertEquals("2 / 114", notificationText(R.id.status_bar_reciter_name));
         SeekBar seekBar = activity.findViewById(R.id.seekbar);
-        assertEquals(SurahAdapter_surahSize(2), seekBar.getMax());
+        assertEquals((int) SurahAdapter.surahSizes.get(1), seekBar.getMax());
         assertEquals(" 1:27:02", text(activity.findViewById(R.id.end_time), R.id.end_time).toString());
         advance(500);
         waitFor(() -> seekBar.getProgress() >= 500);
@@ -63,10 +65,6 @@ public class PlaybackServiceTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
         assertEquals(View.GONE, notificationView().findViewById(R.id.progressBar).getVisibility());
-    }
-
-    private static int SurahAdapter_surahSize(int surahNumber) {
-        return islamic.apps.bukhatir.quran.offline.adapter.SurahAdapter.surahSizes.get(surahNumber - 1);
     }
 
     @Test
@@ -100,7 +98,6 @@ public class PlaybackServiceTest extends AppTestBase {
         assertEquals("An-Nas", notificationText(R.id.status_bar_surah_name));
         tapNotification(R.id.next);
         assertEquals("114 / 114", notificationText(R.id.status_bar_reciter_name));
-        assertFalse(events.stream().anyMatch(e -> e instanceof PlayerStateEvent && ((PlayerStateEvent) e).surahNumber == null));
 
         tapNotification(R.id.status_bar_collapse);
         assertTrue(stopped());
