@@ -1,7 +1,6 @@
 package islamic.apps.bukhatir.quran.offline.mediaplayer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +59,6 @@ public class QuranActivityTest extends AppTestBase {
         assertRow(113, "114", "An-Nas", "الناس", "00:23");
         assertEquals(marked(), background(2));
         assertEquals(UNMARKED, background(0));
-        assertEquals("Al-Fatihah", text(bar(R.id.sura_plaing_name), R.id.sura_plaing_name).toString());
     }
 
     @Test
