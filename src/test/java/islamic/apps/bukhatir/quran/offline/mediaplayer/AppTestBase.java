@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import islamic.apps.bukhatir.quran.offline.QuranActivity;
+import islamic.apps.saud.ash.shuraim.mp3.quran.offline.R;
 
 /** Starts the app as its host would, and records every event on the bus. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,16 @@ public abstract class AppTestBase {
 
     static CharSequence text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText();
+    }
+
+    /** The text of one of the player bar's labels. */
+    String barText(int id) {
+        return text(activity.getWindow().getDecorView(), id).toString();
+    }
+
+    /** Taps the row at position, as a person would. */
+    void tap(int position) {
+        row(position).findViewById(R.id.eelativeLayout).performClick();
     }
 
     /** The next service intent that the app started, waiting for it. */

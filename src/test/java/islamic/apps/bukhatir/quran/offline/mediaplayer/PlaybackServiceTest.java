@@ -46,14 +46,14 @@ public class PlaybackServiceTest extends AppTestBase {
     @Test
     public void theServicePlaysTheTappedSurah() throws Exception {
         startActivity();
-        row(1).findViewById(R.id.eelativeLayout).performClick();
+        tap(1);
         load(nextStarted());
 
         assertEquals("Al-Baqarah", notificationText(R.id.status_bar_surah_name));
         assertEquals("2 / 114", notificationText(R.id.status_bar_reciter_name));
         SeekBar seekBar = activity.findViewById(R.id.seekbar);
         assertEquals((int) SurahAdapter.surahSizes.get(1), seekBar.getMax());
-        assertEquals(" 1:27:02", text(activity.findViewById(R.id.end_time), R.id.end_time).toString());
+        assertEquals(" 1:27:02", barText(R.id.end_time));
         advance(500);
         waitFor(() -> seekBar.getProgress() >= 500);
 

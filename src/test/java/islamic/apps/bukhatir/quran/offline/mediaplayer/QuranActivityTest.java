@@ -44,10 +44,6 @@ public class QuranActivityTest extends AppTestBase {
         assertEquals(time, text(row(position), R.id.time).toString());
     }
 
-    private void tap(int position) {
-        row(position).findViewById(R.id.eelativeLayout).performClick();
-    }
-
     @Test
     public void theListShowsEverySurahWithTheStoredOneMarked() {
         prefs().edit().putString(AppPreferences.LAST_SURAH_NUMBER, "3").commit();
@@ -89,7 +85,7 @@ public class QuranActivityTest extends AppTestBase {
         idle();
         assertEquals("6", activity.surahAdapter.playingIndex);
         assertEquals(marked(), background(5));
-        assertEquals("Al-An'am", text(bar(R.id.sura_plaing_name), R.id.sura_plaing_name).toString());
+        assertEquals("Al-An'am", barText(R.id.sura_plaing_name));
         load(next);
     }
 

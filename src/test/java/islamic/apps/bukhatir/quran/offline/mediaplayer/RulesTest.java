@@ -27,10 +27,6 @@ import islamic.apps.saud.ash.shuraim.mp3.quran.offline.R;
 /** The rules and edge cases that the jobs rest on. */
 public class RulesTest extends AppTestBase {
 
-    private CharSequence barText(int id) {
-        return text(activity.findViewById(id), id);
-    }
-
     @Test
     public void thePlayerBarFollowsOnlyItsOwnSurahsReports() {
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
@@ -48,7 +44,7 @@ public class RulesTest extends AppTestBase {
         bus.postSticky(new CountNameHolder(0, 61000, "1"));
         bus.postSticky(new PlaybackStateChangedEvent(2, "1"));
         assertEquals(61000, seekBar.getProgress());
-        assertEquals("01:01", barText(R.id.start_time).toString());
+        assertEquals("01:01", barText(R.id.start_time));
         assertTrue(activity.player.isPlaying());
 
         bus.postSticky(new PlaybackStateChangedEvent(0, "7"));
@@ -57,7 +53,7 @@ public class RulesTest extends AppTestBase {
         assertFalse(activity.player.isPlaying());
         advance(200);
         assertEquals(0, seekBar.getProgress());
-        assertEquals("00:00", barText(R.id.start_time).toString());
+        assertEquals("00:00", barText(R.id.start_time));
     }
 
     @Test
@@ -65,8 +61,8 @@ public class RulesTest extends AppTestBase {
         prefs().edit().putString(AppPreferences.LAST_SURAH_NUMBER, "114").putString(AppPreferences.LAST_SURAH_NAME, "An-Nas")
                 .putBoolean(AppPreferences.EXTRACTED, true).putString(AppPreferences.LAST_SURAH_END_TIME, "00:23").commit();
         startActivity();
-        assertEquals("00:23", barText(R.id.end_time).toString());
-        assertEquals("An-Nas", barText(R.id.sura_plaing_name).toString());
+        assertEquals("00:23", barText(R.id.end_time));
+        assertEquals("An-Nas", barText(R.id.sura_plaing_name));
 
         activity.findViewById(R.id.next).performClick();
         assertEquals("114", activity.surahAdapter.playingIndex);
@@ -107,7 +103,7 @@ public class RulesTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.floatingSearchView.getVisibility());
         assertEquals(1, rows.getChildCount());
 
-        row(0).findViewById(R.id.eelativeLayout).performClick();
+        tap(0);
         assertEquals("18", nextStarted().getStringExtra("SURAH_KEY"));
         assertEquals(View.GONE, activity.floatingSearchView.getVisibility());
         waitFor(() -> rows.getChildCount() == 114);
