@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -280,10 +281,7 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
 
             // end the loading state now and once more after a second
             EventBus.getDefault().post(new LoadingEvent(false));
-            // new Handler() binds to the calling thread's Looper and needs one to exist. If it is
-            // missing, this throws, and the catch below logs the exception after playback has
-            // already started.
-            new Handler().postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     EventBus.getDefault().post(new LoadingEvent(false));
