@@ -263,9 +263,9 @@ public class ForegroundService extends Service {
         // Saved on every build, so the stored last surah follows whatever the notification shows.
         AppPreferences.setLastSurahNumber(surahNumber);
         AppPreferences.setLastSurahName(surahName);
-        // The timestamp suffix makes a new channel id on every build, and on Android O and later a
-        // new channel is created each time.
-        String channelId = "example.apps.player.offline.mediaplayer" + System.currentTimeMillis();
+        // One channel for every build; on Android O and later creating an existing channel again
+        // changes nothing, so the user's settings for it stay.
+        String channelId = "example.apps.player.offline.mediaplayer";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationManager == null) notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             final String CHANNEL_ID = channelId;

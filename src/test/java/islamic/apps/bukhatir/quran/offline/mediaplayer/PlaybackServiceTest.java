@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -81,6 +82,7 @@ public class PlaybackServiceTest extends AppTestBase {
         tapNotification(R.id.play);
         waitFor(() -> isPlaying("3"));
         assertEquals(2, last(PlaybackStateChangedEvent.class).type);
+        assertEquals(1, app.getSystemService(NotificationManager.class).getNotificationChannels().size());
     }
 
     @Test
