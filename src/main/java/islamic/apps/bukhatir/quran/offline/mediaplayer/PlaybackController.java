@@ -152,6 +152,7 @@ public class PlaybackController {
 
         AppPreferences.setLastSurahNumber(surahNumber);
         AppPreferences.setLastSurahName(sura.getName());
+        displayName = sura.getName();
         suraNameView.setText(sura.getName());
 
         activity.surahAdapter.playingIndex = surahNumber;
@@ -488,6 +489,7 @@ public class PlaybackController {
         SurahItem item = playlist.get(index-1);
 
         AppPreferences.setLastSurahName(item.getTitle());
+        displayName = item.getTitle();
 
         activity.surahAdapter.playingIndex = event.text;
         activity.surahAdapter.notifyDataSetChanged();

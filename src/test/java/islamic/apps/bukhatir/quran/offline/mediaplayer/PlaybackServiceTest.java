@@ -107,12 +107,15 @@ public class PlaybackServiceTest extends AppTestBase {
     }
 
     @Test
-    public void theNotificationNextStartsTheFollowingSurah() throws Exception {
+    public void theNotificationNextStartsTheFollowingSurahAndTheBarPlaysIt() throws Exception {
+        startActivity();
         play("7", "Al-A'raf");
         tapNotification(R.id.next);
         waitUntilPlaying("8");
         assertTrue(hasState(NEXT, "8"));
         assertEquals("Al-Anfal", notificationText(R.id.status_bar_surah_name));
+        activity.findViewById(R.id.play).performClick();
+        assertEquals("Al-Anfal", nextStarted().getStringExtra("DISPLAY_KEY"));
     }
 
     @Test

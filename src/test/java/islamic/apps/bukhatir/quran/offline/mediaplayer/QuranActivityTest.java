@@ -87,6 +87,8 @@ public class QuranActivityTest extends AppTestBase {
         assertEquals(marked(), background(5));
         assertEquals("Al-An'am", barText(R.id.sura_plaing_name));
         load(next);
+        bar(R.id.play).performClick();
+        assertEquals("Al-An'am", nextStarted().getStringExtra("DISPLAY_KEY"));
     }
 
     @Test
