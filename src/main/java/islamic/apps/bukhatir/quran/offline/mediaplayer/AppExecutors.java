@@ -38,13 +38,12 @@ public class AppExecutors {
   }
 
   /**
-   * Lazy singleton; the null check is outside the lock, so two threads can each create an
-   * instance.
+   * Lazy singleton; the null check is repeated inside the lock, so only one instance is created.
    */
   public static AppExecutors getInstance() {
     if (instance == null) {
       synchronized (AppExecutors.class) {
-        instance = new AppExecutors();
+        if (instance == null) instance = new AppExecutors();
       }
     }
     return instance;
@@ -72,13 +71,10 @@ public class AppExecutors {
 
   private static class CurrentThreadExecutor implements Executor {
     /**
-     * Bound to the looper of the thread that builds it; a thread without a looper makes the
-     * handler constructor throw.
+     * Posts to the looper of the thread that calls execute, so building it needs no looper.
      */
-    private Handler handler = new Handler(Looper.myLooper());
-
     @Override public void execute(Runnable command) {
-      handler.post(command);
+      new Handler(Looper.myLooper()).post(command);
     }
   }
 

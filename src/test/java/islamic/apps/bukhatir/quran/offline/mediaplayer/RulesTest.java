@@ -15,7 +15,9 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.SeekBar;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -79,6 +81,24 @@ public class RulesTest extends AppTestBase {
         EventBus.getDefault().post(new PlayerStateRequestEvent());
         waitFor(() -> count(PlaybackStateChangedEvent.class) == 2);
         assertEquals(position, exoPlayer().getCurrentPosition());
+    }
+
+    @Test
+    public void theExecutorsCanFirstBeUsedFromAThreadWithoutALooper() throws Exception {
+        Field instance = AppExecutors.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object shared = instance.get(null);
+        List<String> ran = new CopyOnWriteArrayList<>();
+        try {
+            instance.set(null, null);
+            Thread worker = new Thread(() -> AppExecutors.runOnMainThread(() -> ran.add("ran")));
+            worker.start();
+            worker.join();
+            idle();
+            assertEquals(List.of("ran"), ran);
+        } finally {
+            instance.set(null, shared);
+        }
     }
 
     @Test
