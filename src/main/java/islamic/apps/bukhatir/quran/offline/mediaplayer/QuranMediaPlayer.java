@@ -70,13 +70,12 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
 
 
     /**
-     * shutdownNow throws NullPointerException when no timer was started. The catch absorbs it, so
-     * progressTicker keeps its old value in that case. Passing true posts a zero position so the
-     * progress UI resets.
+     * Shuts the timer down if one was started. Passing true posts a zero position so the progress
+     * UI resets.
      */
     private void stopProgressTimer(boolean hidePB) {
         try {
-            progressExecutor.shutdownNow();
+            if (progressExecutor != null) progressExecutor.shutdownNow();
             progressExecutor = null;
             progressTicker = null;
             if (hidePB) {
@@ -175,8 +174,8 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
     }
 
     /**
-     * The executor and ticker are created once and reused. A second call while running schedules
-     * the ticker again, so ticks are then posted twice per second.
+     * The executor and ticker are created once and reused. The ticker is scheduled when it is
+     * created, so a second call while running adds no second schedule.
      */
     private void startProgressUpdates() {
         if (progressExecutor == null)
@@ -197,8 +196,8 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
                     }
                 }
             };
+            progressExecutor.scheduleAtFixedRate(progressTicker, 0, 1000, TimeUnit.MILLISECONDS);
         }
-        progressExecutor.scheduleAtFixedRate(progressTicker, 0, 1000, TimeUnit.MILLISECONDS);
     }
 
     public PlaybackState getState() {
@@ -385,17 +384,17 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
     }
 
     /**
-     * Terminal for this instance. It gives up audio focus and unsubscribes from the bus.
+     * Terminal for this instance. It stops the progress timer, gives up audio focus and
+     * unsubscribes from the bus, also when the player was already released.
      */
     public void stop() {
-        if (player == null) return;
-
         try {
-            player.release();
+            if (player != null) player.release();
             player = null;
         } catch (Exception e) {
         }
 
+        stopProgressTimer(false);
         abandonAudioFocus();
 
         EventBus.getDefault().post(new PlayerStateEvent(PlaybackState.COMPLETED, surahNumber));
