@@ -171,11 +171,11 @@ public class PlaybackController {
         AppExecutors.runOnNetwork(() -> {
             Sura sura = suras.get(surahNum - 1);
 
-            // Uses the surahNumber field, which the prev/next handlers set before calling, not the
-            // surahNum parameter.
-            AppPreferences.setLastSurahNumber(surahNumber);
+            // Uses the surahNum parameter, not the surahNumber field, which a later prev/next tap
+            // may already have changed.
+            AppPreferences.setLastSurahNumber(String.valueOf(surahNum));
             AppPreferences.setLastSurahName(sura.getName());
-            activity.surahListener.onSurahChanged(surahNumber, sura.getName());
+            activity.surahListener.onSurahChanged(String.valueOf(surahNum), sura.getName());
         });
 
         activity.surahAdapter.playingIndex = surahNumber;
