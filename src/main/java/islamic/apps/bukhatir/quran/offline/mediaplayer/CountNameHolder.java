@@ -4,9 +4,9 @@ public class CountNameHolder {
   public final int count;
   public final String name;
   /**
-   * The rate argument is accepted but not stored by this constructor.
+   * The duration argument is accepted but not stored by this constructor.
    */
-  public CountNameHolder(long rate, int c, String m) {
+  public CountNameHolder(long duration, int c, String m) {
     count = c;
     name = m;
   }

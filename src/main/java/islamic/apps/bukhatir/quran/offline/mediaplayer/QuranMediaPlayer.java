@@ -48,7 +48,7 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
     private ForegroundService service;
     private String sourceName;
     private boolean playing;
-    private int currentTrackId;
+    private int currentTrackDuration;
     private boolean hasTransientFocus;
     private ScheduledExecutorService progressExecutor;
     private Runnable progressTicker;
@@ -79,7 +79,7 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
             progressExecutor = null;
             progressTicker = null;
             if (hidePB) {
-                EventBus.getDefault().postSticky(new CountNameHolder(currentTrackId, 0, surahNumber));
+                EventBus.getDefault().postSticky(new CountNameHolder(currentTrackDuration, 0, surahNumber));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -189,7 +189,7 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
                         // null check guards against a concurrent release.
                         if (player != null && playing) {
                             int currentPosition = (int) player.getCurrentPosition();
-                            EventBus.getDefault().postSticky(new CountNameHolder(currentTrackId, currentPosition, surahNumber));
+                            EventBus.getDefault().postSticky(new CountNameHolder(currentTrackDuration, currentPosition, surahNumber));
                         }
                     } catch (Exception e) {
 
@@ -206,8 +206,8 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
 
     /**
      * Releases any current player, then builds a new one from bytes held in memory. surahNumber
-     * must already be set, because the track id lookup indexes by it. sr is kept so restart and
-     * focus regain can reload the same key.
+     * must already be set, because the track duration lookup indexes by it. sr is kept so restart
+     * and focus regain can reload the same key.
      */
     public void loadAndPlay(String sr) {
 
@@ -272,8 +272,8 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
             player.setPlayWhenReady(true);
 
             // Uses surahNumber minus 1 as the index, so "1" maps to entry 0.
-            currentTrackId = SurahAdapter.surahSizes.get(Integer.parseInt(surahNumber) - 1);
-            EventBus.getDefault().postSticky(new TimestampHolder(currentTrackId));
+            currentTrackDuration = SurahAdapter.surahSizes.get(Integer.parseInt(surahNumber) - 1);
+            EventBus.getDefault().postSticky(new TimestampHolder(currentTrackDuration));
 
             postProgress();
 
@@ -296,7 +296,7 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
     public void postProgress() {
         if (player == null) return;
         try {
-            EventBus.getDefault().postSticky(new CodeMessageHolder(currentTrackId, surahNumber));
+            EventBus.getDefault().postSticky(new CodeMessageHolder(currentTrackDuration, surahNumber));
         } catch (Exception e) {
         }
     }
