@@ -38,7 +38,7 @@ import java.util.List;
 public class SurahAdapter extends RecyclerView.Adapter<SurahAdapter.SurahViewHolder> implements SectionTitleProvider, Filterable {
     private final QuranActivity activity;
     // Recitation length of each surah, indexed by surah number - 1
-    public static final List<Integer> surahSizes = Arrays.asList(
+    public static final List<Integer> surahDurations = Arrays.asList(
             37760, 5222060, 2830340, 3137460, 2379980, 2588180, 2894020, 1087660,
             2150660, 1465820, 1605940, 1516460, 758380, 768260, 571020, 1534820,
             1285560, 1286020, 770620, 1023160, 990980, 995020, 896360, 1110980,
@@ -122,9 +122,9 @@ public class SurahAdapter extends RecyclerView.Adapter<SurahAdapter.SurahViewHol
         // preferences (for example "007" becomes "7").
         final String surahNumber = String.valueOf(suraIndex + 1);
         holder.referenceText.setText(referenceNumber);
-        // The reference string is also one-based; reference "2" reads surahSizes entry 1, which is
-        // 5222060.
-        holder.timeText.setText(PlayerUtils.formatTime(surahSizes.get(Integer.parseInt(referenceNumber) - 1)));
+        // The reference string is also one-based; reference "2" reads surahDurations entry 1, which
+        // is 5222060.
+        holder.timeText.setText(PlayerUtils.formatTime(surahDurations.get(Integer.parseInt(referenceNumber) - 1)));
 
         // Handle playing state UI
         if (playingIndex.equals(surahNumber)) {

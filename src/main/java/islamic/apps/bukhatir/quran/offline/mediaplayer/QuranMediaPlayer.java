@@ -272,7 +272,7 @@ public class QuranMediaPlayer implements AudioManager.OnAudioFocusChangeListener
             player.setPlayWhenReady(true);
 
             // Uses surahNumber minus 1 as the index, so "1" maps to entry 0.
-            currentTrackDuration = SurahAdapter.surahSizes.get(Integer.parseInt(surahNumber) - 1);
+            currentTrackDuration = SurahAdapter.surahDurations.get(Integer.parseInt(surahNumber) - 1);
             EventBus.getDefault().postSticky(new TimestampHolder(currentTrackDuration));
 
             postProgress();

@@ -53,7 +53,7 @@ public class PlaybackServiceTest extends AppTestBase {
         assertEquals("Al-Baqarah", notificationText(R.id.status_bar_surah_name));
         assertEquals("2 / 114", notificationText(R.id.status_bar_reciter_name));
         SeekBar seekBar = activity.findViewById(R.id.seekbar);
-        assertEquals((int) SurahAdapter.surahSizes.get(1), seekBar.getMax());
+        assertEquals((int) SurahAdapter.surahDurations.get(1), seekBar.getMax());
         assertEquals(" 1:27:02", barText(R.id.end_time));
         advance(500);
         waitFor(() -> seekBar.getProgress() >= 500);
