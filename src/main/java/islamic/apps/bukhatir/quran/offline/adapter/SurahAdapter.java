@@ -59,7 +59,7 @@ public class SurahAdapter extends RecyclerView.Adapter<SurahAdapter.SurahViewHol
     public static List<Sura> allItems, displayedItems;
 
     // UI state
-    public String playingIndex;
+    public String playingSurahNumber;
     private float unselectedElevation, cornerRadius;
     private NumberFormat numberFormat = NumberFormat.getInstance();
 
@@ -71,7 +71,7 @@ public class SurahAdapter extends RecyclerView.Adapter<SurahAdapter.SurahViewHol
         this.activity = activity;
         displayedItems = suraObjects;
         allItems = suraObjects;
-        playingIndex = AppPreferences.getLastSurahNumber();
+        playingSurahNumber = AppPreferences.getLastSurahNumber();
 
         Resources resources = activity.getResources();
         unselectedElevation = resources.getDimension(R.dimen._1);
@@ -127,7 +127,7 @@ public class SurahAdapter extends RecyclerView.Adapter<SurahAdapter.SurahViewHol
         holder.timeText.setText(PlayerUtils.formatTime(surahDurations.get(Integer.parseInt(referenceNumber) - 1)));
 
         // Handle playing state UI
-        if (playingIndex.equals(surahNumber)) {
+        if (playingSurahNumber.equals(surahNumber)) {
             // The saved line color must be a key in ThemeRegistry.themes, or get returns null and
             // the next line throws.
             int colorId = AppPreferences.getLineColor();
@@ -173,7 +173,7 @@ public class SurahAdapter extends RecyclerView.Adapter<SurahAdapter.SurahViewHol
                     // Update preferences
                     AppPreferences.setLastSurahNumber(surahNumber);
                     // Set before notifyDataSetChanged so the rebind marks the new row as playing.
-                    playingIndex = surahNumber;
+                    playingSurahNumber = surahNumber;
                     AppPreferences.setLastSurahName(selectedSura.getName());
 
 

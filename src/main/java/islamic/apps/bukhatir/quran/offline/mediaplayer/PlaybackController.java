@@ -155,7 +155,7 @@ public class PlaybackController {
         displayName = sura.getName();
         suraNameView.setText(sura.getName());
 
-        activity.surahAdapter.playingIndex = surahNumber;
+        activity.surahAdapter.playingSurahNumber = surahNumber;
         activity.surahAdapter.notifyDataSetChanged();
         activity.scrollToSurah(surahNum-1);
     }
@@ -178,7 +178,7 @@ public class PlaybackController {
             activity.surahListener.onSurahChanged(String.valueOf(surahNum), sura.getName());
         });
 
-        activity.surahAdapter.playingIndex = surahNumber;
+        activity.surahAdapter.playingSurahNumber = surahNumber;
         activity.surahAdapter.notifyDataSetChanged();
         activity.scrollToSurah(surahNum - 1);
     }
@@ -491,7 +491,7 @@ public class PlaybackController {
         AppPreferences.setLastSurahName(item.getTitle());
         displayName = item.getTitle();
 
-        activity.surahAdapter.playingIndex = event.text;
+        activity.surahAdapter.playingSurahNumber = event.text;
         activity.surahAdapter.notifyDataSetChanged();
         activity.scrollToSurah(index-1);
         suraNameView.setText(item.getTitle());

@@ -83,7 +83,7 @@ public class QuranActivityTest extends AppTestBase {
         assertEquals("6", next.getStringExtra("SURAH_KEY"));
         assertEquals("Al-An'am", next.getStringExtra("DISPLAY_KEY"));
         idle();
-        assertEquals("6", activity.surahAdapter.playingIndex);
+        assertEquals("6", activity.surahAdapter.playingSurahNumber);
         assertEquals(marked(), background(5));
         assertEquals("Al-An'am", barText(R.id.sura_plaing_name));
         load(next);
@@ -96,11 +96,11 @@ public class QuranActivityTest extends AppTestBase {
         startActivity();
         bar(R.id.next).performClick();
         assertEquals("2", nextStarted().getStringExtra("SURAH_KEY"));
-        assertEquals("2", activity.surahAdapter.playingIndex);
+        assertEquals("2", activity.surahAdapter.playingSurahNumber);
         bar(R.id.prev).performClick();
         assertEquals("1", nextStarted().getStringExtra("SURAH_KEY"));
         bar(R.id.prev).performClick();
-        assertEquals("1", activity.surahAdapter.playingIndex);
+        assertEquals("1", activity.surahAdapter.playingSurahNumber);
 
         bar(R.id.play).performClick();
         Intent intent = nextStarted();

@@ -67,7 +67,7 @@ public class RulesTest extends AppTestBase {
         assertEquals("An-Nas", barText(R.id.sura_plaing_name));
 
         activity.findViewById(R.id.next).performClick();
-        assertEquals("114", activity.surahAdapter.playingIndex);
+        assertEquals("114", activity.surahAdapter.playingSurahNumber);
         assertNull(shadowOf(app).peekNextStartedService());
     }
 
