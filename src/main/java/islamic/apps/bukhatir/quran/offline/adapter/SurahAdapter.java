@@ -130,9 +130,8 @@ public class SurahAdapter extends RecyclerView.Adapter<SurahAdapter.SurahViewHol
         if (playingSurahNumber.equals(surahNumber)) {
             // The saved line color must be a key in ThemeRegistry.themes, or get returns null and
             // the next line throws.
-            int colorId = AppPreferences.getLineColor();
-            View background = holder.rowLayout;
-            background.setBackgroundColor(ThemeRegistry.themes.get(colorId).overlayColor);
+            int lineColor = AppPreferences.getLineColor();
+            holder.rowLayout.setBackgroundColor(ThemeRegistry.themes.get(lineColor).overlayColor);
 
 
             if (activity.player.isPlaying()) {
