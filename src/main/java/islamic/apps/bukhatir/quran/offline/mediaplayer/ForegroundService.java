@@ -127,13 +127,13 @@ public class ForegroundService extends Service {
   }
 
   private PendingIntent buildPrevIntent() {
-    Intent nextIntent = new Intent(this, ForegroundService.class);
-    nextIntent.putExtra("SURAH_KEY", surahNumber);
-    nextIntent.putExtra("DISPLAY_KEY", surahName);
-    nextIntent.putExtra("PLAYBACK_KEY", playbackPosition);
-    nextIntent.putExtra("START_PLAYBACK", false);
-    nextIntent.setAction("islamic.apps.salah.bukhatir.quran.offline.service.perform.prev");
-    return PendingIntent.getService(this, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    Intent prevIntent = new Intent(this, ForegroundService.class);
+    prevIntent.putExtra("SURAH_KEY", surahNumber);
+    prevIntent.putExtra("DISPLAY_KEY", surahName);
+    prevIntent.putExtra("PLAYBACK_KEY", playbackPosition);
+    prevIntent.putExtra("START_PLAYBACK", false);
+    prevIntent.setAction("islamic.apps.salah.bukhatir.quran.offline.service.perform.prev");
+    return PendingIntent.getService(this, 0, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
   /**
