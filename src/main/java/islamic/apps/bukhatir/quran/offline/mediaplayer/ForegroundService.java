@@ -255,7 +255,7 @@ public class ForegroundService extends Service {
         // Arabic labels get larger sizes from the dimension resources, applied only to the
         // expanded layout.
         if (currentLanguage.equals("ar") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            int dimen = (int) getResources().getDimensionPixelSize(R.dimen._20);
+            int dimen = getResources().getDimensionPixelSize(R.dimen._20);
             expandedNotificationView.setTextViewTextSize(R.id.status_bar_surah_name, TypedValue.COMPLEX_UNIT_PX, dimen);
             dimen = getResources().getDimensionPixelSize(R.dimen._22);
             expandedNotificationView.setTextViewTextSize(R.id.status_bar_app_name, TypedValue.COMPLEX_UNIT_PX, dimen);
@@ -268,10 +268,9 @@ public class ForegroundService extends Service {
         String channelId = "example.apps.player.offline.mediaplayer";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationManager == null) notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            final String CHANNEL_ID = channelId;
             // Low importance keeps updates from making a sound.
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_ID, importance);
+            NotificationChannel mChannel = new NotificationChannel(channelId, channelId, importance);
             mChannel.canShowBadge();
             mChannel.setShowBadge(true);
             if(notificationManager != null) {
