@@ -101,10 +101,9 @@ public class PlaybackController {
         playButton = rootView.findViewById(R.id.play);
         progressBar = rootView.findViewById(R.id.progressBar);
 
-        final var itemLoader = AppExecutors.getInstance();
         // Preloads the surah list off the main thread; the null checks elsewhere load it
         // synchronously if this has not finished yet.
-        itemLoader.getDiskExecutor().execute(new Runnable() {
+        AppExecutors.getInstance().getDiskExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (suras == null) {
