@@ -331,14 +331,14 @@ public class PlaybackController {
                 if (codeMessageHolder != null)
                     seekBar.setMax(codeMessageHolder.code);
 
-                var name = EventBus.getDefault().getStickyEvent(CountNameHolder.class);
-                if (name != null) {
+                var progress = EventBus.getDefault().getStickyEvent(CountNameHolder.class);
+                if (progress != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        seekBar.setProgress(name.count, true);
+                        seekBar.setProgress(progress.count, true);
                     } else
-                        seekBar.setProgress(name.count);
+                        seekBar.setProgress(progress.count);
 
-                    var time = PlayerUtils.formatTime(name.count);
+                    var time = PlayerUtils.formatTime(progress.count);
                     startTimeView.setText(time);
                 }
             } catch (Exception e) {
