@@ -245,15 +245,15 @@ public class PlaybackController {
         });
 
         prevButton.setOnClickListener(view -> {
-            int next = Integer.parseInt(surahNumber);
+            int previous = Integer.parseInt(surahNumber);
             // Surah 1 is the lower bound; 114 is the upper bound checked in the next-button
             // handler.
-            if (next == 1) return;
+            if (previous == 1) return;
 
-            next--;
-            surahNumber = String.valueOf(next);
+            previous--;
+            surahNumber = String.valueOf(previous);
 
-            playSura(next);
+            playSura(previous);
         });
 
         nextButton.setOnClickListener(view -> {
