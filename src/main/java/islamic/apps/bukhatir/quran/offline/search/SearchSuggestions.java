@@ -41,8 +41,7 @@ public class SearchSuggestions {
         new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults filterResults = new FilterResults();
-                return filterResults;
+                return new FilterResults();
             }
 
             @Override
